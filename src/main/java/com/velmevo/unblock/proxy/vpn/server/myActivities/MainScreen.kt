@@ -228,7 +228,7 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
      * Does nothing unless the SDK exists and is logged in.
      */
     private fun performMainVpnOperation(main_op:Int){
-        if (unifiedSdkOps.getUnifiedSDK() != null){
+        if (unifiedSdkOps.unifiedSDK != null){
             if (unifiedSdkOps.isSkdLogin){
                 unifiedSdkOps.getVpnState(main_op)
             }
@@ -282,7 +282,7 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
      * directly.
      */
     private fun initializeSdk(){
-        if (unifiedSdkOps.getUnifiedSDK() == null){
+        if (unifiedSdkOps.unifiedSDK == null){
             unifiedSdkOps.initSDK()
         }else{
             if (!unifiedSdkOps.isSkdLogin){
@@ -427,12 +427,12 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
                     addMarkersLocation()
                 }
 
-                unifiedSdkOps.setServersFromFbLoaded(true)
+                unifiedSdkOps.serversFromFbLoaded = true
         }
 
         // Runs on every response, but doManageState does nothing until servers are loaded.
         // setStateManaged then stops repeats from this path.
-        if (unifiedSdkOps.getStateManaged() == false){
+        if (unifiedSdkOps.stateManaged == false){
             doManageState()
         }
     }
@@ -441,9 +441,9 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
      * Queries the state with the no-op code so the UI matches a VPN that may already be running.
      */
     private fun doManageState(){
-        if (unifiedSdkOps.getServersFromFbLoaded()){
+        if (unifiedSdkOps.serversFromFbLoaded){
            unifiedSdkOps.getVpnState(utils.getIntegerFromResource(R.integer.do_nothing_operation))
-            unifiedSdkOps.setStateManaged(true)
+            unifiedSdkOps.stateManaged = true
         }
 
     }
@@ -601,7 +601,7 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
             selectedMarker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_selected))
         }
 
-        unifiedSdkOps.setConnected(true)
+        unifiedSdkOps.isConnected = true
 
     }
 
@@ -633,7 +633,7 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
      */
     override fun onSdkInited(complete: Boolean, exc: VpnException?, info: SdkInfo?) {
         if (complete){
-            if (!unifiedSdkOps.isSkdLogin()){
+            if (!unifiedSdkOps.isSkdLogin){
                 unifiedSdkOps.login()
             }else{
                 unifiedSdkOps.updateSdkWithOpenVpnProtocols()
@@ -802,7 +802,7 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
         }
         stopUpdates()
 
-        unifiedSdkOps.setConnected(false)
+        unifiedSdkOps.isConnected = false
 
     }
 
@@ -854,7 +854,7 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
         super.onResume()
         // Re-syncs the state on every resume once servers are loaded, regardless of the
         // stateManaged flag.
-        if (unifiedSdkOps.getServersFromFbLoaded()){
+        if (unifiedSdkOps.serversFromFbLoaded){
             doManageState()
         }
         // Runs on each resume, so myAd is replaced with a fresh interstitial every time.

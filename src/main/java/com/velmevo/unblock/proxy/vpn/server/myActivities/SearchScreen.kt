@@ -84,7 +84,7 @@ class SearchScreen : AppCompatActivity(), IFirebaseOp, SearchAdaptor.Iclick {
     {
         for (i in listOfLocations)
         {
-            if(i.getName() == title)
+            if(i.name == title)
                 return i
         }
         return null
@@ -111,7 +111,7 @@ class SearchScreen : AppCompatActivity(), IFirebaseOp, SearchAdaptor.Iclick {
                     for (d in listOfLocations)
                     {
                         // Case-insensitive prefix match: "ge" matches "Germany" but not "Norway".
-                        if (d.getName().startsWith(s.toString(), true))
+                        if (d.name.startsWith(s.toString(), true))
                             result.add(d)
                     }
                     // No match clears the list and shows a toast rather than leaving stale rows.
@@ -224,7 +224,7 @@ class SearchScreen : AppCompatActivity(), IFirebaseOp, SearchAdaptor.Iclick {
         //move connected server to top
         for (i in list.indices) {
             var serverDetails = list.get(i)
-            var name = serverDetails.getName()
+            var name = serverDetails.name
             if (name == connectedServer) {
                 list.removeAt(i)
                 // The connected server's entry moves to index 0, ahead of the other rows.

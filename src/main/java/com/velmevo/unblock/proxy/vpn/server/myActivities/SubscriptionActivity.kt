@@ -50,7 +50,7 @@ class SubscriptionActivity : AppCompatActivity() {
         })
         findViewById<ImageView>(R.id.subs_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                purchaseItem(this@SubscriptionActivity)
+                this@SubscriptionActivity.purchaseItem()
             }
         })
     }
