@@ -1,12 +1,15 @@
 /*
  * Stand-in for the VPN SDK and its backend (not served here; a VPN device is not rebuilt). It
  * keeps the state that a device would: whether the backend has logged in, the registered
- * transports, the VPN state and its session. These outlive an instance, as the real service and
- * its stored login do; clearInstances drops the instance and its traffic listeners. Every
- * callback arrives on the main looper.
+ * transports, the VPN state and its session. These outlive an SDK instance, as the real service
+ * and its stored login do, and last as long as the application's process (under Robolectric, a
+ * new application starts afresh). clearInstances drops the instance and its traffic listeners.
+ * Every callback arrives on the main looper.
  */
 package com.anchorfree.sdk;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.net.TrafficStats;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,43 +31,52 @@ import java.util.Locale;
 import java.util.Set;
 
 public class UnifiedSDK {
-    private static UnifiedSDK instance;
-    private static boolean loggedIn;
-    private static final Set<String> transports = new HashSet<>();
-    private static VPNState state = VPNState.IDLE;
-    private static SessionInfo session;
-    private static long txAtConnect;
-    private static long rxAtConnect;
+    private static Application process;
+    private static Device device;
 
-    static {
-        transports.add("hydra");
-    }
-
-    private final ClientInfo clientInfo;
     private final List<TrafficListener> trafficListeners = new ArrayList<>();
     private final Backend backend = new Backend();
     private final Vpn vpn = new Vpn();
 
-    private UnifiedSDK(ClientInfo clientInfo) {
-        this.clientInfo = clientInfo;
+    private static final class Device {
+        UnifiedSDK instance;
+        boolean loggedIn;
+        final Set<String> transports = new HashSet<>();
+        VPNState state = VPNState.IDLE;
+        SessionInfo session;
+        long txAtConnect;
+        long rxAtConnect;
+
+        Device() {
+            transports.add("hydra");
+        }
+    }
+
+    private static synchronized Device device() {
+        Application application = ActivityThread.currentApplication();
+        if (device == null || process != application) {
+            process = application;
+            device = new Device();
+        }
+        return device;
     }
 
     public static synchronized void clearInstances() {
-        instance = null;
+        device().instance = null;
     }
 
     public static synchronized UnifiedSDK getInstance(ClientInfo clientInfo) {
-        if (instance == null) {
-            instance = new UnifiedSDK(clientInfo);
+        if (device().instance == null) {
+            device().instance = new UnifiedSDK();
         }
-        return instance;
+        return device().instance;
     }
 
     public static synchronized UnifiedSDK getInstance() {
-        if (instance == null) {
+        if (device().instance == null) {
             throw new IllegalStateException("UnifiedSDK.getInstance(ClientInfo) has not run");
         }
-        return instance;
+        return device().instance;
     }
 
     public Backend getBackend() {
@@ -80,13 +92,13 @@ public class UnifiedSDK {
     }
 
     public static void getVpnState(Callback<VPNState> callback) {
-        post(() -> callback.success(state));
+        post(() -> callback.success(device().state));
     }
 
     public static void getStatus(Callback<SessionInfo> callback) {
         post(() -> {
-            if (state == VPNState.CONNECTED) {
-                callback.success(session);
+            if (device().state == VPNState.CONNECTED) {
+                callback.success(device().session);
             } else {
                 callback.failure(new VpnException("VPN is not connected"));
             }
@@ -96,7 +108,7 @@ public class UnifiedSDK {
     public static void update(List<TransportConfig> configs, CompletableCallback callback) {
         post(() -> {
             for (TransportConfig config : configs) {
-                transports.add(config.getName());
+                device().transports.add(config.getName());
             }
             callback.complete();
         });
@@ -112,12 +124,12 @@ public class UnifiedSDK {
 
     public class Backend {
         public boolean isLoggedIn() {
-            return loggedIn;
+            return device().loggedIn;
         }
 
         public void login(AuthMethod authMethod, Callback<User> callback) {
             post(() -> {
-                loggedIn = true;
+                device().loggedIn = true;
                 callback.success(new User(authMethod.getType()));
             });
         }
@@ -134,16 +146,18 @@ public class UnifiedSDK {
 
         public void stop(String reason, CompletableCallback callback) {
             post(() -> {
-                state = VPNState.IDLE;
-                session = null;
+                device().state = VPNState.IDLE;
+                device().session = null;
                 callback.complete();
             });
         }
 
+        /** Starts a session from the given state: the traffic since then is reported each second. */
         private void connect(SessionConfig config, VPNState from, CompletableCallback callback) {
-            String refused = !loggedIn ? "not logged in"
-                    : !transports.contains(config.getTransport()) ? "transport not registered: " + config.getTransport()
-                    : state != from ? "wrong state: " + state : null;
+            Device d = device();
+            String refused = !d.loggedIn ? "not logged in"
+                    : !d.transports.contains(config.getTransport()) ? "transport not registered: " + config.getTransport()
+                    : d.state != from ? "wrong state: " + d.state : null;
             if (refused != null) {
                 callback.error(new VpnException(refused));
                 return;
@@ -151,20 +165,20 @@ public class UnifiedSDK {
             String country = config.getVirtualLocation().isEmpty()
                     ? Locale.getDefault().getCountry() : config.getVirtualLocation();
             SessionInfo started = new SessionInfo(config, new Credentials(country));
-            session = started;
-            state = VPNState.CONNECTED;
-            txAtConnect = TrafficStats.getTotalTxBytes();
-            rxAtConnect = TrafficStats.getTotalRxBytes();
+            d.session = started;
+            d.state = VPNState.CONNECTED;
+            d.txAtConnect = TrafficStats.getTotalTxBytes();
+            d.rxAtConnect = TrafficStats.getTotalRxBytes();
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (session != started) {
+                    if (device() != d || d.session != started) {
                         return;
                     }
-                    long tx = TrafficStats.getTotalTxBytes() - txAtConnect;
-                    long rx = TrafficStats.getTotalRxBytes() - rxAtConnect;
-                    List<TrafficListener> listeners = instance == null ? new ArrayList<>() : instance.trafficListeners;
+                    long tx = TrafficStats.getTotalTxBytes() - d.txAtConnect;
+                    long rx = TrafficStats.getTotalRxBytes() - d.rxAtConnect;
+                    List<TrafficListener> listeners = d.instance == null ? new ArrayList<>() : d.instance.trafficListeners;
                     for (TrafficListener listener : new ArrayList<>(listeners)) {
                         listener.onTrafficUpdate(tx, rx);
                     }

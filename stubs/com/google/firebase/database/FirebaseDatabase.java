@@ -1,11 +1,14 @@
 /*
  * Stand-in for Firebase Realtime Database (not served here; a cloud database gets a small working
- * replacement). One JSON tree in memory, loaded at first use from the file that the system
- * property "firebase.seed" names (empty when it names none). Listeners hear a path now and after
+ * replacement). One JSON tree in memory for the application's process (under Robolectric, a new
+ * application starts afresh), loaded at first use from the file that the system property
+ * "firebase.seed" names (empty when it names none). Listeners hear a path now and after
  * each change at, under or above it, on the main looper.
  */
 package com.google.firebase.database;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FirebaseDatabase {
+    private static Application process;
     private static FirebaseDatabase instance;
 
     private final JsonObject root;
@@ -32,7 +36,9 @@ public class FirebaseDatabase {
     }
 
     public static synchronized FirebaseDatabase getInstance() {
-        if (instance == null) {
+        Application application = ActivityThread.currentApplication();
+        if (instance == null || process != application) {
+            process = application;
             instance = new FirebaseDatabase(load(System.getProperty("firebase.seed")));
         }
         return instance;
