@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -71,6 +73,16 @@ abstract class AppTest {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     fun runOneTask() = shadowOf(Looper.getMainLooper()).runOneTask()
+
+    /** Lets the screen draw for a second, as a device does: the drawer's slide runs as it draws. */
+    fun frames(activity: Activity) {
+        val root = activity.window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        repeat(60) {
+            root.draw(canvas)
+            idleFor(16)
+        }
+    }
 
     fun startMain(): MainScreen = Robolectric.buildActivity(MainScreen::class.java).setup().get().also { idle() }
 
