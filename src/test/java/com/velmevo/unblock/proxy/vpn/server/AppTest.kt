@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.arch.core.internal.FastSafeIterableMap
+import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleRegistry
@@ -120,6 +121,13 @@ abstract class AppTest {
     /** The drawable resource that an image view shows. */
     fun image(root: Activity, id: Int) = image(root.findViewById<ImageView>(id))
     fun image(view: ImageView): Int = shadowOf(view.drawable).createdFromResId
+
+    /** The row views of a list, laid out whole. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10_000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 10_000)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
 
     /** The marker views of the map, by title. */
     fun markers(activity: Activity): Map<String, ImageView> {

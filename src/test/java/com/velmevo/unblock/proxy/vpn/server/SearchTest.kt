@@ -17,17 +17,12 @@ import org.robolectric.Shadows.shadowOf
 
 class SearchTest : AppTest() {
 
-    /** The rows of the list, laid out whole: each name, with "*" for the check mark. */
-    private fun rows(screen: Activity): List<String> {
-        val list = screen.findViewById<RecyclerView>(R.id.rv1)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10_000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 10_000)
-        return (0 until list.adapter!!.itemCount).map {
-            val row = list.findViewHolderForAdapterPosition(it)!!.itemView
+    /** The rows of the list: each name, with "*" for the check mark. */
+    private fun rows(screen: Activity): List<String> =
+        rows(screen.findViewById<RecyclerView>(R.id.rv1)).map { row ->
             val checked = image(row.findViewById<ImageView>(R.id.check_box)) == R.drawable.ic_checkbox_select
             row.findViewById<TextView>(R.id.tv_title_server_rv).text.toString() + if (checked) "*" else ""
         }
-    }
 
     private fun type(screen: Activity, text: String) {
         screen.findViewById<EditText>(R.id.ed_search).setText(text)
@@ -42,7 +37,7 @@ class SearchTest : AppTest() {
         assertEquals("Search", text(search, R.id.tv_header))
         type(search, "in")
         assertEquals(listOf("India"), rows(search))
-        search.findViewById<RecyclerView>(R.id.rv1).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        rows(search.findViewById<RecyclerView>(R.id.rv1))[0].performClick()
         assertTrue(search.isFinishing)
         shadowOf(main).receiveResult(lastIntent, Activity.RESULT_OK, shadowOf(search).resultIntent)
         idle()

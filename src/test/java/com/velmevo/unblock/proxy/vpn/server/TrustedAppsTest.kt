@@ -49,26 +49,15 @@ class TrustedAppsTest : AppTest() {
     private fun list(screen: AppListActivity) = screen.findViewById<RecyclerView>(R.id.rv_app_list)
 
     /** Each row: label, the icon on its button, and the section heading it opens, if any. */
-    private fun rows(screen: AppListActivity): List<String> {
-        val list = list(screen)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10_000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 10_000)
-        return (0 until list.adapter!!.itemCount).map {
-            val row = list.findViewHolderForAdapterPosition(it)!!.itemView
-            val heading = listOf(R.id.tv__trusted_apps to "trusted:", R.id.tv_un_trusted_apps to "others:")
-                .joinToString("") { (id, name) -> if (row.findViewById<View>(id).visibility == View.VISIBLE) name else "" }
-            val button = if (image(row.findViewById<ImageView>(R.id.add_icon)) == R.drawable.ic_delete) "-" else "+"
-            heading + row.findViewById<TextView>(R.id.tv_title_app).text + button
-        }
+    private fun rows(screen: AppListActivity): List<String> = rows(list(screen)).map { row ->
+        val heading = listOf(R.id.tv__trusted_apps to "trusted:", R.id.tv_un_trusted_apps to "others:")
+            .joinToString("") { (id, name) -> if (row.findViewById<View>(id).visibility == View.VISIBLE) name else "" }
+        val button = if (image(row.findViewById<ImageView>(R.id.add_icon)) == R.drawable.ic_delete) "-" else "+"
+        heading + row.findViewById<TextView>(R.id.tv_title_app).text + button
     }
 
-    private fun tap(screen: AppListActivity, label: String) {
-        rows(screen)
-        val list = list(screen)
-        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { it.findViewById<TextView>(R.id.tv_title_app).text == label }.performClick()
-        idle()
-    }
+    private fun tap(screen: AppListActivity, label: String) =
+        click(rows(list(screen)).first { it.findViewById<TextView>(R.id.tv_title_app).text == label })
 
     private fun connect() = click(startMain(), R.id.connect_btn)
 
