@@ -4,7 +4,8 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.LatLng;
 
 public class CameraUpdateFactory {
+    /** Nothing is drawn, so only where the camera looks is kept. */
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate(latLng);
     }
 }

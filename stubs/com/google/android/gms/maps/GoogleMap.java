@@ -18,9 +18,7 @@ public class GoogleMap {
     private final ViewGroup markerRow;
     private final UiSettings uiSettings = new UiSettings();
     private OnMarkerClickListener markerClickListener;
-    private MapStyleOptions style;
     private LatLng cameraTarget = new LatLng(0, 0);
-    private float cameraZoom = 2f;
 
     GoogleMap(ViewGroup mapView, ViewGroup markerRow) {
         this.mapView = mapView;
@@ -43,8 +41,8 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /** There is nothing drawn to style. */
     public boolean setMapStyle(MapStyleOptions style) {
-        this.style = style;
         return true;
     }
 
@@ -68,6 +66,5 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 }

@@ -2,9 +2,7 @@
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean compassEnabled = true;
-
+    /** There is no compass drawn. */
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 }
