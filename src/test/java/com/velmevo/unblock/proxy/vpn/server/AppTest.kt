@@ -60,9 +60,10 @@ abstract class AppTest {
     fun resetProcessLifecycle() {
         val owner = ProcessLifecycleOwner.get()
         val registry = owner.lifecycle as LifecycleRegistry
-        val field = { name: String -> (if (name == "mObserverMap") LifecycleRegistry::class.java else ProcessLifecycleOwner::class.java).getDeclaredField(name).apply { isAccessible = true } }
+        val field = { name: String -> ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true } }
         @Suppress("UNCHECKED_CAST")
-        val observers = field("mObserverMap").get(registry) as FastSafeIterableMap<LifecycleObserver, *>
+        val observers = LifecycleRegistry::class.java.getDeclaredField("mObserverMap")
+            .apply { isAccessible = true }.get(registry) as FastSafeIterableMap<LifecycleObserver, *>
         observers.map { it.key }.forEach(registry::removeObserver)
         registry.currentState = Lifecycle.State.CREATED
         field("mStartedCounter").setInt(owner, 0)
