@@ -33,8 +33,6 @@ class SettingsTest : AppTest() {
 
     @Test
     fun tcpWhileConnectedRestartsTheVpnWithOpenVpnTcp() {
-        startMain()
-        // Opened again: the SDK, already logged in, registers the OpenVPN transports.
         val main = startMain()
         click(main, R.id.connect_btn)
         assertEquals("hydra", session()!!.config.transport)
@@ -53,7 +51,6 @@ class SettingsTest : AppTest() {
 
     @Test
     fun changeWhileIdleIsStoredAndUsedByTheNextConnect() {
-        startMain()
         val main = startMain()
         val settings = settings(main)
         chooseProtocol(settings, R.id.tcp_layout, R.id.dialog_no)

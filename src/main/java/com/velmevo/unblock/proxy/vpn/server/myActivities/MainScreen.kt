@@ -643,6 +643,9 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
     }
 
     override fun onLogin(complete: Boolean, exc: VpnException?, user: User?) {
+        if (complete){
+            unifiedSdkOps.updateSdkWithOpenVpnProtocols()
+        }
     }
 
     override fun onVpnServersLoaded(complete: Boolean, exc: VpnException?, availableCountries: AvailableCountries?) {
