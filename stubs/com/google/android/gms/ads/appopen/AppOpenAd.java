@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads (not served here; there is no ad server): the app-open ad. A
- * load completes on the main looper with a blank ad; show reports it shown and then dismissed.
+ * load completes on the main looper with a blank ad; show reports it shown and then dismissed, or
+ * failed when the activity is finishing or destroyed by then.
  */
 package com.google.android.gms.ads.appopen;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -29,6 +31,10 @@ public class AppOpenAd {
 
     public void show(Activity activity, FullScreenContentCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                callback.onAdFailedToShowFullScreenContent(new AdError("The activity is closing"));
+                return;
+            }
             callback.onAdShowedFullScreenContent();
             callback.onAdDismissedFullScreenContent();
         });

@@ -44,4 +44,19 @@ class AdsTest : AppTest() {
             assertEquals(expectedCount, utils.appOpenAdCount)
         }
     }
+
+    @Test
+    fun anAppOpenAdThatCannotShowIsDroppedWithItsLoadingDialog() {
+        utils.setAppOpenAdCount(1)
+        val screen = Robolectric.buildActivity(MainScreen::class.java).setup()
+        idle()
+        screen.pause().stop()
+        idleFor(1000)
+        val loading = dialog() as AppOpenLoading
+        // The user comes back and leaves the screen before the ad can show.
+        screen.restart()
+        screen.get().finish()
+        idle()
+        assertFalse(loading.isShowing)
+    }
 }

@@ -25,6 +25,7 @@ import com.anchorfree.sdk.SessionInfo
 import com.anchorfree.sdk.UnifiedSDK
 import com.anchorfree.vpnsdk.callbacks.Callback
 import com.anchorfree.vpnsdk.exceptions.VpnException
+import com.google.firebase.database.DatabaseError
 import com.velmevo.unblock.proxy.vpn.server.Utilities.PaymentSingleton
 import com.velmevo.unblock.proxy.vpn.server.Utilities.Utils
 import com.velmevo.unblock.proxy.vpn.server.myActivities.MainScreen
@@ -158,6 +159,10 @@ abstract class AppTest {
         idle()
         return session
     }
+
+    /** What the database reports when it refuses a read. */
+    fun readRefused(): DatabaseError = DatabaseError::class.java.getDeclaredConstructor(String::class.java)
+        .apply { isAccessible = true }.newInstance("Permission denied")
 
     /** The test's own purchase: a subscription in the billing library's cache. */
     fun subscribe() {

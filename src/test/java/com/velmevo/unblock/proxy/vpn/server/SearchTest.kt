@@ -76,6 +76,16 @@ class SearchTest : AppTest() {
     }
 
     @Test
+    fun aRefusedReadIsShownAndKeepsTheList() {
+        val main = startMain()
+        click(main, R.id.reskin_iv_search)
+        val search = next(main, SearchScreen::class.java)
+        search.readResponse(null, readRefused(), false, "VpnLocations")
+        assertEquals("Permission denied", toast())
+        assertEquals(6, rows(search).size)
+    }
+
+    @Test
     fun offlineShowsTheToastInsteadOfEitherScreen() {
         val main = startMain()
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)

@@ -121,4 +121,13 @@ class TrustedAppsTest : AppTest() {
         screen.onBackPressed()
         assertTrue(screen.isFinishing)
     }
+
+    @Test
+    fun aRefusedReadIsShownAndTheListStays() {
+        val screen = openList()
+        screen.readResponse(null, readRefused(), false, "VpnLocations")
+        assertEquals("Permission denied", toast())
+        tap(screen, "Mail")
+        assertEquals(listOf("com.example.mail"), utils.trustedApps)
+    }
 }

@@ -18,6 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -40,6 +41,8 @@ class InstalledAppsAdaptor(
         fun onAppAddedRemoved(packageName: String, trusted: Boolean)
     }
     class Viewholder(itemview: View): RecyclerView.ViewHolder(itemview){
+        // The icon lookup for the app this row showed last; a rebind cancels it.
+        private var iconJob: Job? = null
         /**
          * Rows are recycled, so each branch resets visibility and backgrounds rather than relying
          * on inflated defaults.
@@ -136,7 +139,8 @@ class InstalledAppsAdaptor(
         private fun setAppIcon(packageManager: PackageManager, packagename: String) {
 
             // Icon lookup runs off the main thread. Only the view update switches back to Main.
-            CoroutineScope(Dispatchers.Default).launch {
+            iconJob?.cancel()
+            iconJob = CoroutineScope(Dispatchers.Default).launch {
                 try {
                     var applicationIcon: Drawable = packageManager.getApplicationIcon(packagename)
                     withContext(Dispatchers.Main) {
@@ -144,6 +148,9 @@ class InstalledAppsAdaptor(
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
+                    withContext(Dispatchers.Main) {
+                        itemView.findViewById<CircleImageView>(R.id.iv_app_icon).setImageDrawable(null)
+                    }
                 }
             }
 

@@ -188,7 +188,7 @@ class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
             }
 
             override fun error(throwable: VpnException) {
-                IUnifiedSdkOps.onSdkUpdated(false,null)
+                IUnifiedSdkOps.onSdkUpdated(false,throwable)
 
             }
         })

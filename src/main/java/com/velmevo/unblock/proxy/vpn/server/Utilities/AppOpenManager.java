@@ -121,6 +121,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // An ad that failed to show is dropped like a dismissed one.
+                            AppOpenManager.this.appOpenAd = null;
+                            fetchAd();
+                            dismissLoading();
                         }
 
                         @Override

@@ -350,14 +350,15 @@ public class Utils {
         v.startAnimation(a);
 
 
-        // Posted to the next animation frame. expand_again is captured at call time.
-        v.postOnAnimation(new Runnable() {
+        // Posted for the first frame after the collapse's duration, so the collapse is seen first.
+        // expand_again is captured at call time.
+        v.postOnAnimationDelayed(new Runnable() {
             @Override
             public void run() {
                 if (expand_again)
                     expand(v);
             }
-        });
+        }, a.getDuration());
     }
 
 

@@ -225,6 +225,10 @@ class AppListActivity : AppCompatActivity(), InstalledAppsAdaptor.Iclick, Update
         snapshot: DataSnapshot?, error: DatabaseError?, success: Boolean, childlist: String
     ) {
         utils.hidePd()
+        if (!success) {
+            utils.showToast(error?.message)
+            return
+        }
         listOfLocations = ArrayList()
         listOfLocations.clear()
         for (d in snapshot!!.children) {

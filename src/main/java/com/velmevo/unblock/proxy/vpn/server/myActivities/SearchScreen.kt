@@ -192,13 +192,17 @@ class SearchScreen : AppCompatActivity(), IFirebaseOp, SearchAdaptor.Iclick {
     }
 
     /**
-     * Each response replaces the loaded locations; the recent_screen flag then picks recent or
-     * search mode.
+     * Each successful response replaces the loaded locations; the recent_screen flag then picks
+     * recent or search mode. A failed read shows its error and keeps the list.
      */
     override fun readResponse(data: DataSnapshot?, databaseError: DatabaseError?, success: Boolean, childList: String) {
         utils.hidePd()
+        if (!success) {
+            utils.showToast(databaseError?.message)
+            return
+        }
         listOfLocations.clear()
-        // A null snapshot or a child that cannot map to VpnLocations throws here.
+        // A child that cannot map to VpnLocations throws here.
         for (i in data!!.children) {
             var p = i.getValue(VpnLocations::class.java)
             listOfLocations.add(p!!)

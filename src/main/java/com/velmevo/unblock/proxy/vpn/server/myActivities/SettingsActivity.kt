@@ -67,6 +67,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, IFirebaseOp 
         val switchCompat = findViewById<SwitchCompat>(R.id.my_switch)
         switchCompat.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                // Restoring the saved state in onResume changes nothing, so it is not announced.
+                if (isChecked == utils.autoConnect) return
                 if (isChecked) utils.showToastFromResource(R.string.auto_connect_on) else utils.showToastFromResource(
                     R.string.auto_connect_off
                 )
@@ -146,8 +148,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, IFirebaseOp 
             findViewById<ImageView>(R.id.ic_lock).visibility = View.GONE;
             findViewById<TextView>(R.id.tv_email).text = utils.getStringFromResource(R.string.subscribed)
         }
-        // setChecked fires the listener from switchListener whenever the state actually changes,
-        // so restoring a saved "on" shows the toast and writes the same value back.
+        // setChecked fires the listener from switchListener whenever the state actually changes;
+        // the listener ignores a state that equals the saved one.
         if (utils.autoConnect) {
             findViewById<SwitchCompat>(R.id.my_switch).setChecked(true)
         } else {
