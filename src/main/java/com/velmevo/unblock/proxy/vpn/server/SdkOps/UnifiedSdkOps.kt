@@ -55,7 +55,7 @@ class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
     /**
      * Uses the no-argument getInstance, so initSDK must have run before this is read.
      */
-    val isSkdLogin: Boolean
+    val isSdkLogin: Boolean
         get() = UnifiedSDK.getInstance().backend.isLoggedIn
 
     fun login() {

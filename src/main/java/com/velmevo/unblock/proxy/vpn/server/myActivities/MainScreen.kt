@@ -229,7 +229,7 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
      */
     private fun performMainVpnOperation(main_op:Int){
         if (unifiedSdkOps.unifiedSDK != null){
-            if (unifiedSdkOps.isSkdLogin){
+            if (unifiedSdkOps.isSdkLogin){
                 unifiedSdkOps.getVpnState(main_op)
             }
         }
@@ -285,7 +285,7 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
         if (unifiedSdkOps.unifiedSDK == null){
             unifiedSdkOps.initSDK()
         }else{
-            if (!unifiedSdkOps.isSkdLogin){
+            if (!unifiedSdkOps.isSdkLogin){
                 unifiedSdkOps.login()
             }
         }
@@ -395,9 +395,9 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
     /**
      * The index must be within listOfLocations.
      */
-    private fun myMoveCamera(it: Int) {
-        val mLatitude = listOfLocations[it].latLng.latitude
-        val mLongitude = listOfLocations[it].latLng.longitude
+    private fun myMoveCamera(position: Int) {
+        val mLatitude = listOfLocations[position].latLng.latitude
+        val mLongitude = listOfLocations[position].latLng.longitude
         mMap.animateCamera(
             CameraUpdateFactory.newLatLngZoom(
                 LatLng(
@@ -452,9 +452,9 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
      * Returning false lets the map do its default marker behaviour, moving the camera and opening
      * the info window.
      */
-    override fun onMarkerClick(mj: Marker): Boolean {
-        boxLocation = getSelectedLocation(mj.title)
-        hideMarkerTitle(mj)
+    override fun onMarkerClick(marker: Marker): Boolean {
+        boxLocation = getSelectedLocation(marker.title)
+        hideMarkerTitle(marker)
         if (boxLocation != null) {
             setBoxData()
             utils.collapse(findViewById(R.id.vpn_box),true)
@@ -464,12 +464,12 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
         return false
     }
 
-    private fun hideMarkerTitle(mj: Marker) {
+    private fun hideMarkerTitle(marker: Marker) {
         // The 10 ms delay lets the default info window open first so it can then be hidden.
         Handler(Looper.getMainLooper()).postDelayed(
             {
-                if(mj.isInfoWindowShown) {
-                    mj.hideInfoWindow()
+                if(marker.isInfoWindowShown) {
+                    marker.hideInfoWindow()
                 }
 
             }, 10)
@@ -585,13 +585,13 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
         findViewById<TextView>(R.id.tv_time).text = utils.getDifference(utils.getConnectedTime())
         lastKnownLocation = current_server
         val last_connected_server = utils.getLastConnectedServer()
-        val selectedMarker1 = getSelectedMarker(last_connected_server!!)
-        if (selectedMarker1 != null) {
-            selectedMarker1.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker))
+        val previousMarker = getSelectedMarker(last_connected_server!!)
+        if (previousMarker != null) {
+            previousMarker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker))
         }
         utils.setLastConnectedServer(current_server.name)
         val image_link = current_server.description
-        setFaginImage(image_link,findViewById<ImageView>(R.id.flag_main_img))
+        setFlagImage(image_link,findViewById<ImageView>(R.id.flag_main_img))
         startUpdates()
         utils.addToRecent(current_server.name)
         // The current marker is highlighted last, so it keeps the selected icon even when it is
@@ -633,7 +633,7 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
      */
     override fun onSdkInited(complete: Boolean, exc: VpnException?, info: SdkInfo?) {
         if (complete){
-            if (!unifiedSdkOps.isSkdLogin){
+            if (!unifiedSdkOps.isSdkLogin){
                 unifiedSdkOps.login()
             }else{
                 unifiedSdkOps.updateSdkWithOpenVpnProtocols()
@@ -786,7 +786,7 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
     private fun setDisconnectedUI(last_server: VpnLocations?){
         if (last_server != null ){
             findViewById<TextView>(R.id.reskin_tv_title_server).text = last_server.name
-            setFaginImage(last_server.description,findViewById<ImageView>(R.id.flag_main_img))
+            setFlagImage(last_server.description,findViewById<ImageView>(R.id.flag_main_img))
         }else{
             findViewById<TextView>(R.id.reskin_tv_title_server).text = utils.getStringFromResource(R.string.optimal_server)
             findViewById<ImageView>(R.id.flag_main_img).setImageResource(R.drawable.round_app_icon)
@@ -888,7 +888,7 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
     /**
      * The location's description is used as a path segment of the flag image URL.
      */
-    private fun setFaginImage(image_link: String, iv: ImageView) {
+    private fun setFlagImage(image_link: String, iv: ImageView) {
         Glide.with(this)
             .load("https://cdn.countryflags.com/thumbs/$image_link/flag-400.png")
             .into(iv)
@@ -900,7 +900,7 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
      * reads disconnect when the box shows the last known location.
      */
     private fun setBoxData(){
-        setFaginImage(boxLocation!!.description,findViewById<CircleImageView>(R.id.flag_of_box))
+        setFlagImage(boxLocation!!.description,findViewById<CircleImageView>(R.id.flag_of_box))
         findViewById<TextView>(R.id.tv_title_server_box).text = boxLocation!!.name
         findViewById<Button>(R.id.select_server_btn).text = utils.getStringFromResource(R.string.connect)
         if (!(isAlreadyPurchased())){
