@@ -26,7 +26,7 @@ import com.velmevo.unblock.proxy.vpn.server.Model.VpnLocations
  */
 class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
     var unifiedSDK: UnifiedSDK? = null
-    var IUnifiedSdkOps = ops
+    var iUnifiedSdkOps = ops
     var isConnected = false
     var stateManaged = false
     var serversFromFbLoaded = false
@@ -41,11 +41,11 @@ class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
         this.unifiedSDK = UnifiedSDK.getInstance(clientInfo)
         this.unifiedSDK!!.getInfo(object : Callback<SdkInfo> {
             override fun success(info: SdkInfo) {
-                IUnifiedSdkOps.onSdkInited(true, null, info)
+                iUnifiedSdkOps.onSdkInited(true, null, info)
             }
 
             override fun failure(e: VpnException) {
-                IUnifiedSdkOps.onSdkInited(false, e, null)
+                iUnifiedSdkOps.onSdkInited(false, e, null)
             }
         })
         // From here on, traffic counters arrive in onTrafficUpdate.
@@ -62,11 +62,11 @@ class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
         val authMethod = AuthMethod.anonymous()
         UnifiedSDK.getInstance().backend.login(authMethod, object : Callback<User> {
             override fun success(result: User) {
-                IUnifiedSdkOps.onLogin(true, null, result)
+                iUnifiedSdkOps.onLogin(true, null, result)
             }
 
             override fun failure(e: VpnException) {
-                IUnifiedSdkOps.onLogin(false, e, null)
+                iUnifiedSdkOps.onLogin(false, e, null)
             }
         })
     }
@@ -78,11 +78,11 @@ class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
     fun getVpnState(perform_op: Int) {
         UnifiedSDK.getVpnState(object : Callback<VPNState> {
             override fun success(vpnState: VPNState) {
-                IUnifiedSdkOps.onVpnStateRequested(true, null, vpnState, perform_op)
+                iUnifiedSdkOps.onVpnStateRequested(true, null, vpnState, perform_op)
             }
 
             override fun failure(e: VpnException) {
-                IUnifiedSdkOps.onVpnStateRequested(false, e, null, perform_op)
+                iUnifiedSdkOps.onVpnStateRequested(false, e, null, perform_op)
             }
         })
     }
@@ -112,17 +112,16 @@ class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
             val bypassPolicy = AppPolicy.newBuilder()
             bypassPolicy.appList(myList)
             bypassPolicy.policy(2)
-            val test = bypassPolicy.build()
-            builder.withPolicy(test)
+            builder.withPolicy(bypassPolicy.build())
         }
         val sessionConfig = builder.build()
         UnifiedSDK.getInstance().vpn.start(sessionConfig, object : CompletableCallback {
              override fun complete() {
-                 IUnifiedSdkOps.onCustomServerVpnConnected(true, vpnLocations, null)
+                 iUnifiedSdkOps.onCustomServerVpnConnected(true, vpnLocations, null)
             }
 
             override fun error(e: VpnException) {
-                IUnifiedSdkOps.onCustomServerVpnConnected(false, vpnLocations, e)
+                iUnifiedSdkOps.onCustomServerVpnConnected(false, vpnLocations, e)
             }
         })
     }
@@ -152,17 +151,16 @@ class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
             val bypassPolicy = AppPolicy.newBuilder()
             bypassPolicy.appList(myList)
             bypassPolicy.policy(2)
-            val test: AppPolicy = bypassPolicy.build()
-            builder.withPolicy(test)
+            builder.withPolicy(bypassPolicy.build())
         }
         val sessionConfig = builder.build()
         UnifiedSDK.getInstance().vpn.restart(sessionConfig, object : CompletableCallback {
             override fun complete() {
-                IUnifiedSdkOps.onCustomServerVpnConnected(true, vpnLocations, null)
+                iUnifiedSdkOps.onCustomServerVpnConnected(true, vpnLocations, null)
             }
 
             override fun error(e: VpnException) {
-                IUnifiedSdkOps.onCustomServerVpnConnected(false, vpnLocations, e)
+                iUnifiedSdkOps.onCustomServerVpnConnected(false, vpnLocations, e)
             }
         })
     }
@@ -176,19 +174,19 @@ class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
         val hydraConfig = HydraTransportConfig.create()
         list.add(hydraConfig)
 
-        val openVpnConfig = OpenVpnTransportConfig.tcp()
-        list.add(openVpnConfig)
+        val openVpnTcpConfig = OpenVpnTransportConfig.tcp()
+        list.add(openVpnTcpConfig)
 
-        val openVpnConfig1: TransportConfig = OpenVpnTransportConfig.udp()
-        list.add(openVpnConfig1)
+        val openVpnUdpConfig = OpenVpnTransportConfig.udp()
+        list.add(openVpnUdpConfig)
 
         UnifiedSDK.update(list, object : CompletableCallback {
             override fun complete() {
-                IUnifiedSdkOps.onSdkUpdated(true,null)
+                iUnifiedSdkOps.onSdkUpdated(true,null)
             }
 
             override fun error(throwable: VpnException) {
-                IUnifiedSdkOps.onSdkUpdated(false,throwable)
+                iUnifiedSdkOps.onSdkUpdated(false,throwable)
 
             }
         })
@@ -211,18 +209,17 @@ class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
             val bypassPolicy = AppPolicy.newBuilder()
             bypassPolicy.appList(myList)
             bypassPolicy.policy(2)
-            val test = bypassPolicy.build()
-            builder.withPolicy(test)
+            builder.withPolicy(bypassPolicy.build())
         }
 
         val sessionConfig = builder.build()
         UnifiedSDK.getInstance().vpn.start(sessionConfig, object : CompletableCallback {
             override fun complete() {
-                IUnifiedSdkOps.onOptimalServerVpnConnected(true, null)
+                iUnifiedSdkOps.onOptimalServerVpnConnected(true, null)
             }
 
             override fun error(e: VpnException) {
-                IUnifiedSdkOps.onOptimalServerVpnConnected(false, e)
+                iUnifiedSdkOps.onOptimalServerVpnConnected(false, e)
             }
         })
     }
@@ -233,11 +230,11 @@ class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
     fun stopVpn() {
         UnifiedSDK.getInstance().vpn.stop("m_ui", object : CompletableCallback {
             override fun complete() {
-                IUnifiedSdkOps.onVpnDisconnected(true, null)
+                iUnifiedSdkOps.onVpnDisconnected(true, null)
             }
 
             override fun error(e: VpnException) {
-                IUnifiedSdkOps.onVpnDisconnected(false, e)
+                iUnifiedSdkOps.onVpnDisconnected(false, e)
             }
         })
     }
@@ -245,11 +242,11 @@ class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
     fun getStatus(showToast:Boolean,showAd: Boolean) {
         UnifiedSDK.getStatus(object : Callback<SessionInfo> {
             override fun success(sessionInfo: SessionInfo) {
-                IUnifiedSdkOps.onStatusRequested(true, null, sessionInfo,showToast,showAd)
+                iUnifiedSdkOps.onStatusRequested(true, null, sessionInfo,showToast,showAd)
             }
 
             override fun failure(e: VpnException) {
-                IUnifiedSdkOps.onStatusRequested(false, e, null,showToast,showAd)
+                iUnifiedSdkOps.onStatusRequested(false, e, null,showToast,showAd)
             }
         })
     }
@@ -260,7 +257,7 @@ class UnifiedSdkOps(ops: IUnifiedSdkOps) : TrafficListener {
     override fun onTrafficUpdate(txBytes: Long, rxBytes: Long) {
         val uploadVolume = convertBytesToHumanReadable(txBytes)
         val downloadVolume = convertBytesToHumanReadable(rxBytes)
-        IUnifiedSdkOps.onTrafficGet(uploadVolume, downloadVolume)
+        iUnifiedSdkOps.onTrafficGet(uploadVolume, downloadVolume)
     }
 
     /**

@@ -19,9 +19,9 @@ import com.velmevo.unblock.proxy.vpn.server.Utilities.Utils
  * Rebuilds the session from the settings stored in Utils and restarts the VPN with it.
  * listOfLocations is used to turn the stored server name into a location.
  */
-class UpdateSdkConfig(iUpdate1 : IupdateSdkConfig,context: Context, private val listOfLocations: ArrayList<VpnLocations>) {
+class UpdateSdkConfig(listener : IupdateSdkConfig,context: Context, private val listOfLocations: ArrayList<VpnLocations>) {
 
-    var iupdate : IupdateSdkConfig  = iUpdate1
+    var iupdate : IupdateSdkConfig  = listener
     private val utils:Utils=Utils(context)
 
     interface IupdateSdkConfig{
@@ -84,8 +84,7 @@ class UpdateSdkConfig(iUpdate1 : IupdateSdkConfig,context: Context, private val 
             val bypassPolicy = AppPolicy.newBuilder()
             bypassPolicy.appList(trustedApps)
             bypassPolicy.policy(2)
-            val test: AppPolicy = bypassPolicy.build()
-            builder.withPolicy(test)
+            builder.withPolicy(bypassPolicy.build())
         }
 
         val sessionConfig = builder.build()
@@ -107,9 +106,9 @@ class UpdateSdkConfig(iUpdate1 : IupdateSdkConfig,context: Context, private val 
      * which includes an empty list.
      */
     private fun getSelectedLocation(title: String): VpnLocations? {
-        for (locations in listOfLocations) {
-            if (locations.name == title) {
-                return locations
+        for (location in listOfLocations) {
+            if (location.name == title) {
+                return location
             }
         }
         return null
