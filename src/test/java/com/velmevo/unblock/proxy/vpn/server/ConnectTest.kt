@@ -67,7 +67,7 @@ class ConnectTest : AppTest() {
     fun trafficIsShownInTheLargestWholeUnit() {
         val shown = ArrayList<String>()
         val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IUnifiedSdkOps::class.java)) { _, method, args ->
-            if (method.name == "onTrafficGet") shown += args.joinToString("/") { (it as DataVolume).let { v -> "${v.volume}${v.parameter}" } }
+            if (method.name == "onTrafficGet") shown += args.joinToString("/") { (it as DataVolume).let { v -> "${v.volume}${v.unit}" } }
             null
         } as IUnifiedSdkOps
         val ops = UnifiedSdkOps(listener)

@@ -47,8 +47,8 @@ class InstalledAppsAdaptor(
          * Rows are recycled, so each branch resets visibility and backgrounds rather than relying
          * on inflated defaults.
          */
-        fun binditem(modelClass: InstalledApp, iclick: Iclick, packageManager: PackageManager, trustedApps: Int, currentPosition: Int, size: Int) {
-            itemView.findViewById<TextView>(R.id.tv_title_app).text = modelClass.appName
+        fun binditem(app: InstalledApp, iclick: Iclick, packageManager: PackageManager, trustedApps: Int, currentPosition: Int, size: Int) {
+            itemView.findViewById<TextView>(R.id.tv_title_app).text = app.appName
 
             // This check runs first, so with trustedApps = 0 the row at position 0 gets the
             // untrusted header, not the position-0 style below.
@@ -104,7 +104,7 @@ class InstalledAppsAdaptor(
             }
 
 
-            if (modelClass.isTrusted){
+            if (app.isTrusted){
 
                 itemView.findViewById<ImageView>(R.id.add_icon).setImageResource(R.drawable.ic_delete)
             }else{
@@ -126,11 +126,11 @@ class InstalledAppsAdaptor(
                 itemView.findViewById<TextView>(R.id.tv__trusted_apps).visibility = View.GONE
             }
 
-            setAppIcon(packageManager, modelClass.packageName)
+            setAppIcon(packageManager, app.packageName)
             itemView.setOnClickListener{
                 // Passes the row's current state, so the callback sees trusted = true as a removal
                 // and false as an addition.
-                iclick.onAppAddedRemoved(modelClass.packageName,modelClass.isTrusted)
+                iclick.onAppAddedRemoved(app.packageName,app.isTrusted)
             }
 
         }

@@ -47,23 +47,23 @@ class SearchAdaptor(
 
     class ViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview) {
         fun binditem(
-            modelClass: VpnLocations, context: Context, iclick: Iclick,
+            location: VpnLocations, context: Context, iclick: Iclick,
             connectedServer: String
         ) {
 
             val titleServerRv : TextView = itemView.findViewById(R.id.tv_title_server_rv)
-            titleServerRv.text = modelClass.name
+            titleServerRv.text = location.name
             // description is used as the path segment of the flag URL, so it must be URL-safe.
             Glide.with(context)
-                .load("https://cdn.countryflags.com/thumbs/" + modelClass.description + "/flag-400.png")
+                .load("https://cdn.countryflags.com/thumbs/" + location.description + "/flag-400.png")
                 .into(itemView.findViewById<CircleImageView>(R.id.flag_of_rv))
             // The row reports its name, not its position, which stays valid after updateList
             // reorders the data.
             itemView.setOnClickListener {
-                iclick.onServerClick(modelClass.name)
+                iclick.onServerClick(location.name)
             }
             // Mark the server the VPN is currently connected to
-            if (modelClass.name == connectedServer){
+            if (location.name == connectedServer){
                 itemView.findViewById<ImageView>(R.id.check_box).setImageResource(R.drawable.ic_checkbox_select)
             }else{
                 // Both branches must set the image: recycled holders would otherwise keep a

@@ -3,4 +3,4 @@ package com.velmevo.unblock.proxy.vpn.server.Model
 /**
  * Both fields are mutable, and volume has no range check.
  */
-class DataVolume(var volume: Int, var parameter: String)
+class DataVolume(var volume: Int, var unit: String)

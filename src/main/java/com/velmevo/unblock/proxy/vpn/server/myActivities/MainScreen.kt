@@ -837,8 +837,8 @@ class MainScreen : AppCompatActivity(), OnMapReadyCallback , IFirebaseOp, IUnifi
     override fun onTrafficGet(uploadVolume:DataVolume, downloadVolume: DataVolume) {
         findViewById<TextView>(R.id.upload_value).text = uploadVolume.volume.toString()
         findViewById<TextView>(R.id.upload_value2).text = downloadVolume.volume.toString()
-        findViewById<TextView>(R.id.kb1).text = uploadVolume.parameter
-        findViewById<TextView>(R.id.kb2).text = downloadVolume.parameter
+        findViewById<TextView>(R.id.kb1).text = uploadVolume.unit
+        findViewById<TextView>(R.id.kb2).text = downloadVolume.unit
     }
 
     override fun onConnectionStatusRequested(success: Boolean, exc: VpnException?, connectionStatus: ConnectionStatus?) {
