@@ -68,7 +68,7 @@ class AppListActivity : AppCompatActivity(), InstalledAppsAdaptor.Iclick, Update
         firebaseOps.readFromDB(refList)
     }
 
-    private var switchActivity1 = true
+    private var switchActivityAfterRestart = true
     private fun loadAllApps() {
         // The progress dialog is shown on the main thread, then the package scan runs on a
         // background dispatcher.
@@ -210,9 +210,9 @@ class AppListActivity : AppCompatActivity(), InstalledAppsAdaptor.Iclick, Update
 
     private fun goWithRestart() {
         utils.showToastFromResource(R.string.vpn_restarted)
-        // switchActivity1 comes from the last restartVpn call: true leaves for MainScreen, false
+        // switchActivityAfterRestart comes from the last restartVpn call: true leaves for MainScreen, false
         // stays here and clears the pending-change state.
-        if (switchActivity1) {
+        if (switchActivityAfterRestart) {
             utils.SwitchActivity(MainScreen::class.java)
         } else {
             changesDone = false
@@ -232,8 +232,8 @@ class AppListActivity : AppCompatActivity(), InstalledAppsAdaptor.Iclick, Update
         listOfLocations = ArrayList()
         listOfLocations.clear()
         for (d in snapshot!!.children) {
-            val temp = d.getValue(VpnLocations::class.java)!!
-            listOfLocations.add(temp)
+            val vpnLocation = d.getValue(VpnLocations::class.java)!!
+            listOfLocations.add(vpnLocation)
         }
         // updateSdkConfig is only assigned here, so restartVpn relies on this read having
         // completed first.
@@ -267,7 +267,7 @@ class AppListActivity : AppCompatActivity(), InstalledAppsAdaptor.Iclick, Update
 
     override fun restartVpn(switchActivity: Boolean) {
         utils.showPd(utils.getStringFromResource(R.string.wait))
-        switchActivity1 = switchActivity
+        switchActivityAfterRestart = switchActivity
         updateSdkConfig.updateVpnConfig()
     }
 

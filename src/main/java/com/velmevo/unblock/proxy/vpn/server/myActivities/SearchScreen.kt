@@ -152,8 +152,7 @@ class SearchScreen : AppCompatActivity(), IFirebaseOp, SearchAdaptor.Iclick {
         rv1.layoutManager = llm
 
         adaptor = SearchAdaptor(ArrayList(), this, this,connectedServer)
-        var rv = findViewById<RecyclerView>(R.id.rv1)
-        rv.adapter = adaptor
+        rv1.adapter = adaptor
     }
 
     private fun doIntializers() {
@@ -174,10 +173,9 @@ class SearchScreen : AppCompatActivity(), IFirebaseOp, SearchAdaptor.Iclick {
             }
         })
 
-        var i = intent
         // The caller must pass the selected-server extra; without it this throws and the screen
         // cannot open.
-        connectedServer = i.getStringExtra(utils.getStringFromResource(R.string.selected_server))!!
+        connectedServer = intent.getStringExtra(utils.getStringFromResource(R.string.selected_server))!!
     }
 
     override fun onBackPressed() {
@@ -204,8 +202,8 @@ class SearchScreen : AppCompatActivity(), IFirebaseOp, SearchAdaptor.Iclick {
         listOfLocations.clear()
         // A child that cannot map to VpnLocations throws here.
         for (i in data!!.children) {
-            var p = i.getValue(VpnLocations::class.java)
-            listOfLocations.add(p!!)
+            var vpnLocation = i.getValue(VpnLocations::class.java)
+            listOfLocations.add(vpnLocation!!)
         }
 
         if (Utils.recent_screen)

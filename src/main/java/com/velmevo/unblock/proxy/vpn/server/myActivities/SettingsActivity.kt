@@ -133,8 +133,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, IFirebaseOp 
             // On success the snapshot and every child value must be non-null; the !! throws
             // otherwise.
             for (ds in snapshot!!.children) {
-                val v = ds.getValue(VpnLocations::class.java);
-                listOfLocations.add(v!!)
+                val vpnLocation = ds.getValue(VpnLocations::class.java);
+                listOfLocations.add(vpnLocation!!)
             }
         } else {
             utils.hidePd()

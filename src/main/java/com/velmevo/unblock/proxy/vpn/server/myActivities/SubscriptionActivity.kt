@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.velmevo.unblock.proxy.vpn.server.Model.PurchaseDetailModel
 import com.velmevo.unblock.proxy.vpn.server.R
+import com.velmevo.unblock.proxy.vpn.server.Utilities.AppUtils
 import com.velmevo.unblock.proxy.vpn.server.Utilities.isAlreadyPurchased
 import com.velmevo.unblock.proxy.vpn.server.Utilities.purchaseItem
 import com.velmevo.unblock.proxy.vpn.server.Utilities.PaymentSingleton
@@ -70,7 +71,7 @@ class SubscriptionActivity : AppCompatActivity() {
     private fun getCurrentPurchaseDetails(): PurchaseDetailModel? {
         val subscriptionDetails =
             PaymentSingleton.getInstance()
-                .getSubscriptionListingDetails("sku_vpn_itech_monthlysub")
+                .getSubscriptionListingDetails(AppUtils.itemKey)
         var listingData:PurchaseDetailModel? = null
         if (subscriptionDetails != null) {
             val currency = subscriptionDetails.currency
