@@ -156,7 +156,6 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private void onAppBackgrounded() {
         Log.e(LOG_TAG, "************* backgrounded");
-        Log.e(LOG_TAG, "************* ${isActivityVisible()}");
         // The process-level ON_STOP fires once, after the last activity stops. Building the dialog
         // here means it already covers the screen when the app comes back, until the ad is shown
         // or skipped.
@@ -168,7 +167,6 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private void onAppForegrounded() {
         Log.e(LOG_TAG, "************* foregrounded");
-        Log.e(LOG_TAG, "************* ${isActivityVisible()}");
         // The process-level ON_START fires on first launch and whenever the first activity starts
         // after the app was in the background.
         showAdIfAvailable();

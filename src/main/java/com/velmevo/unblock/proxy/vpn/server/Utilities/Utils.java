@@ -165,9 +165,7 @@ public class Utils {
      * gives [f,a,b,c,d].
      */
     public void addToRecent(String ServerName) {
-        ArrayList<String> arrayList = new ArrayList<String>();
-
-        arrayList = getRecentList();
+        ArrayList<String> arrayList = getRecentList();
         if (!arrayList.contains(ServerName)) {
             if (arrayList.size() == 5) {
                 arrayList.remove(4);
@@ -239,19 +237,18 @@ public class Utils {
         difference = difference / 1000;
         Long minutes = difference / 60;
         Long seconds = difference % 60;
-        // The cast applies to minutes before the division, so this is integer division, and 119
-        // minutes gives 1.
-        String hrs = "" + (int) (double) minutes / 60;
+        // Integer division, so 119 minutes gives 1.
+        String hrs = "" + minutes / 60;
         String mins = "" + (minutes % 60);
-        String seconds1 = "" + (seconds % 60);
+        String secs = "" + (seconds % 60);
         // Single digits are padded to two, so 5 becomes "05".
         if (hrs.length() == 1)
             hrs = "0" + hrs;
         if (mins.length() == 1)
             mins = "0" + mins;
-        if (seconds1.length() == 1)
-            seconds1 = "0" + seconds1;
-        return hrs + ":" + mins + ":" + seconds1;
+        if (secs.length() == 1)
+            secs = "0" + secs;
+        return hrs + ":" + mins + ":" + secs;
     }
 
     public void hideSoftKeyboard(View view) {
@@ -363,22 +360,22 @@ public class Utils {
 
 
     public void AlignGoogleLogo(FrameLayout container_fl) {
-        RelativeLayout.LayoutParams layoutParams1;
+        RelativeLayout.LayoutParams layoutParams;
         // Expects the ad container to hold a child tagged "GoogleWatermark" with RelativeLayout
         // params. Otherwise the lookup or the cast fails.
         View adWatermark = container_fl.findViewWithTag("GoogleWatermark");
-        layoutParams1 = (RelativeLayout.LayoutParams) adWatermark.getLayoutParams();
+        layoutParams = (RelativeLayout.LayoutParams) adWatermark.getLayoutParams();
         // A rule value of 0 removes that rule. The bottom and start anchors are cleared so the top
         // and end rules below take effect.
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_START, 0);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START, 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         // Adds a top margin of 50sdp and an end-side margin of 5sdp from the right edge.
-        layoutParams1.setMargins(0, context.getResources().getDimensionPixelSize(R.dimen._50sdp), context.getResources().getDimensionPixelSize(R.dimen._5sdp), 0);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
-        adWatermark.setLayoutParams(layoutParams1);
+        layoutParams.setMargins(0, context.getResources().getDimensionPixelSize(R.dimen._50sdp), context.getResources().getDimensionPixelSize(R.dimen._5sdp), 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+        adWatermark.setLayoutParams(layoutParams);
 
     }
 
